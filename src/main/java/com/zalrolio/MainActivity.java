@@ -1,8 +1,10 @@
 package com.zalrolio;
 
 import android.app.Activity;
+import android.content.IntentFilter;
 import android.opengl.GLES20;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -28,7 +30,7 @@ import javax.microedition.khronos.egl.EGLConfig;
  * Acts as its own stereo renderer. Renderer callbacks run on the GL thread, so view changes are
  * posted with runOnUiThread and state changes with queueEvent.
  */
-public class MainActivity extends CardboardActivity implements CardboardView.StereoRenderer
+public class MainActivity extends CardboardActivity implements CardboardView.StereoRenderer, MusicHandlerCallback
 {
 	private RelativeLayout loading_view;
 	private ProgressBar progress_bar;
@@ -38,6 +40,7 @@ public class MainActivity extends CardboardActivity implements CardboardView.Ste
 	private CardboardView cardboardView;
 	private Camera camera;
 	private float[] headView;
+	private MusicHandler musicHandler;
 
 	/**
 	 * Replaced only inside the queued runnable in updateState, which runs on the GL thread.
@@ -76,6 +79,24 @@ public class MainActivity extends CardboardActivity implements CardboardView.Ste
         fadeInAnimation.setDuration(1000);
         
         FadeIn();
+
+        musicHandler = new MusicHandler(this, this);
+        IntentFilter musicFilter = new IntentFilter("com.android.music.metachanged");
+        musicFilter.addAction("com.android.music.playstatechanged");
+        registerReceiver(musicHandler, musicFilter);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(musicHandler);
+        super.onDestroy();
+    }
+
+    @Override
+    public void songStatusChanged(String cmd, String artist, String album, String track)
+    {
+        Log.i("moon", "music: " + cmd + " " + artist + " / " + album + " / " + track);
     }
     
     @Override

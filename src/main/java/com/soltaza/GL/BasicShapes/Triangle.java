@@ -64,7 +64,7 @@ public class Triangle extends GLDrawable
     
     /**
      * Does not call program.Use, so the caller must make the program current first. The shader
-     * needs u_MVP (matched exactly) and u_Color, and only position is sent per vertex.
+     * needs u_mvp (matched exactly) and u_Color, and only position is sent per vertex.
      */
     public void draw(Program program, Camera camera)
     {
@@ -73,7 +73,7 @@ public class Triangle extends GLDrawable
         int mPositionHandle = program.getAttribute("a_Position");
         GLES20.glEnableVertexAttribArray(mPositionHandle);
         
-        int mvpHandle = program.getUniform("u_MVP");
+        int mvpHandle = program.getUniform("u_mvp");
         camera.setMVPShaderUniform(mvpHandle);
         
         GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 3 * 4, vertexBuffer);
