@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -168,7 +169,7 @@ public class MainActivityTest
 
         float[] before = rotation.clone();
         frames(1);
-        assertFalse("the earth spins on every draw", java.util.Arrays.equals(before, rotation));
+        assertFalse("the earth spins on every draw", Arrays.equals(before, rotation));
 
         look(-100, 75, 0);
         assertEquals(1.0f, scale[0], 1e-6f);
@@ -190,7 +191,7 @@ public class MainActivityTest
         float[] left = RecordingGL.matrices.get(0);
         float[] right = RecordingGL.matrices.get(3);
         assertTrue(right[12] < left[12]);
-        assertFalse(java.util.Arrays.equals(moonMono, left));
+        assertFalse(Arrays.equals(moonMono, left));
 
         activity.onRemovedFromCardboard();
         RecordingGL.clear();
