@@ -175,6 +175,7 @@ public class PhotosphereState implements BaseState {
             }
             catch (Exception e) {;}
         }
+        cursor.close();
         return listOfAllImages;
     }
 

@@ -14,19 +14,21 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Test shadows that record what reaches GL: each MVP uploaded, each indexed draw's count and each
- * texture upload's size.
+ * Test shadows that record what reaches GL: each MVP uploaded, each indexed draw's mode and count,
+ * and each texture upload's size.
  */
 public class RecordingGL
 {
     public static final List<float[]> matrices = new ArrayList<>();
     public static final List<Integer> drawCounts = new ArrayList<>();
+    public static final List<Integer> drawModes = new ArrayList<>();
     public static final List<String> uploads = new ArrayList<>();
 
     public static void clear()
     {
         matrices.clear();
         drawCounts.clear();
+        drawModes.clear();
         uploads.clear();
     }
 
@@ -43,6 +45,7 @@ public class RecordingGL
         protected static void glDrawElements(int mode, int count, int type, Buffer indices)
         {
             drawCounts.add(count);
+            drawModes.add(mode);
         }
     }
 

@@ -92,6 +92,7 @@ public class Floor extends GLDrawable
 
         positionMatrix = new float[16];
         Matrix.setIdentityM(positionMatrix, 0);
+        modelMatrix = positionMatrix;
     }
 
     /**
@@ -257,7 +258,7 @@ public class Floor extends GLDrawable
         camera.setMVPShaderUniform(modelHandle);
 
         // Draw the plane
-        GLES20.glDrawElements(GLES20.GL_TRIANGLE_STRIP, drawOrder.length, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, drawOrder.length, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);
     }
 
     /**

@@ -92,6 +92,7 @@ public class Tile extends GLDrawable
 		
 		modelMatrix = new float[16];
 		Matrix.setIdentityM(modelMatrix, 0);
+		super.modelMatrix = modelMatrix;
 		
 		positionMatrix = new float[16];
 		Matrix.setIdentityM(positionMatrix, 0);
@@ -213,7 +214,7 @@ public class Tile extends GLDrawable
         camera.setMVPShaderUniform(modelHandle);
 
         // Draw the plane
-        GLES20.glDrawElements(GLES20.GL_TRIANGLE_STRIP, drawOrder.length, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, drawOrder.length, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);
     }
 
     /**

@@ -53,6 +53,7 @@ public class Triangle extends GLDrawable
         
         positionMatrix = new float[16];
         Matrix.setIdentityM(positionMatrix, 0);
+        modelMatrix = positionMatrix;
         // Starts 6 units down -Z, and later Translate calls add to this offset.
         Translate(0.0f, 0.0f, -6.0f);
     }

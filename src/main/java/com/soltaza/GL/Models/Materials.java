@@ -169,6 +169,7 @@ public class Materials {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        stream.close();
 
         int textureWidth = Math.min(bitmap.getWidth(), 4096);
         int textureHeight = Math.min(bitmap.getHeight(), 4096);
@@ -188,6 +189,7 @@ public class Materials {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        stream.close();
 
         // The crop rectangle must lie inside the decoded bitmap, or createBitmap throws. For
         // example, offset 256,0 with size 256x256 needs a bitmap at least 512 wide. LoadTexture
@@ -201,11 +203,12 @@ public class Materials {
     }
 
     /**
-     * Leaves the new texture bound on whichever unit is active. Returns -1 on any exception.
+     * Leaves the new texture bound on whichever unit is active. Returns -1 on any exception, after
+     * deleting the texture it generated.
      */
     public int LoadTexture(Activity activity, String fileName, boolean mipMapTextures){
+        int[] temp = new int[1];
         try {
-            int[] temp = new int[1];
             GLES20.glGenTextures(1, temp, 0);
 
             int textureID = temp[0];
@@ -235,6 +238,7 @@ public class Materials {
 
             return textureID;
         } catch(Exception e){
+            GLES20.glDeleteTextures(1, temp, 0);
             return -1;
         }
     }
@@ -243,8 +247,8 @@ public class Materials {
      * Same as the other LoadTexture, but uploads only the cropped region of the image.
      */
     public int LoadTexture(Activity activity, String fileName, boolean mipMapTextures, int offsetX, int offsetY, int fullWidth, int fullHeight){
+        int[] temp = new int[1];
         try {
-            int[] temp = new int[1];
             GLES20.glGenTextures(1, temp, 0);
 
             int textureID = temp[0];
@@ -270,6 +274,7 @@ public class Materials {
 
             return textureID;
         } catch(Exception e){
+            GLES20.glDeleteTextures(1, temp, 0);
             return -1;
         }
     }

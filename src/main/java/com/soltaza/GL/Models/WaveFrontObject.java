@@ -233,8 +233,9 @@ public class WaveFrontObject extends GLDrawable implements Model{
 
             // The model matrix is position × rotation × scale, so vertices are scaled first, then
             // rotated, then translated.
-            Matrix.multiplyMM(modelMatrix, 0, positionMatrix, 0, rotationMatrix, 0);
-            Matrix.multiplyMM(modelMatrix, 0, modelMatrix, 0, scaleMatrix, 0);
+            float[] positionRotationMatrix = new float[16];
+            Matrix.multiplyMM(positionRotationMatrix, 0, positionMatrix, 0, rotationMatrix, 0);
+            Matrix.multiplyMM(modelMatrix, 0, positionRotationMatrix, 0, scaleMatrix, 0);
 
             camera.Draw(modelMatrix);
             camera.setMVPShaderUniform(mvpHandle);
@@ -328,15 +329,15 @@ public class WaveFrontObject extends GLDrawable implements Model{
 
     /**
      * Each corner is "v/vt/vn". The position k of a field chooses the list, and an empty field, as
-     * in "v//vn", is skipped.
+     * in "v//vn", is skipped. A polygon becomes a fan of triangles around its first corner.
      */
     private void handleFaces(String[] parts){
         creatingFace = true;
 
         if(parts.length - 1 > 3) {
-            for(int j = 1; j + 3 < parts.length - 1; j++) {
+            for(int j = 1; j + 2 < parts.length; j++) {
                 for (int i = j; i < j + 3; i++) {
-                    String[] indices = parts[i].split("/");
+                    String[] indices = parts[i == j ? 1 : i].split("/");
 
                     for (int k = 0; k < indices.length; k++) {
                         if(!indices[k].isEmpty()) {
@@ -411,9 +412,12 @@ public class WaveFrontObject extends GLDrawable implements Model{
         texCoords.clear();
         normals.clear();
 
-        vertexBuffer.clear();
+        // The buffers stay null when Load failed or never ran.
+        if(vertexBuffer != null)
+            vertexBuffer.clear();
 
-        texCoordBuffer.clear();
+        if(texCoordBuffer != null)
+            texCoordBuffer.clear();
 
         faces.clear();
 

@@ -2,8 +2,11 @@ package com.soltaza.GL.BasicShapes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.soltaza.GL.Camera;
@@ -78,5 +81,17 @@ public class BasicShapesTest
         assertArrayEquals(times(projection, times(view, translation(0, -1, 0))), RecordingGL.matrices.get(1), 1e-4f);
         assertArrayEquals(times(projection, times(shiftedView, translation(1, 0, -6))), RecordingGL.matrices.get(2), 1e-4f);
         assertEquals(Arrays.asList("8x8", "8x8"), RecordingGL.uploads);
+        assertEquals(Arrays.asList(GLES20.GL_TRIANGLES, GLES20.GL_TRIANGLES), RecordingGL.drawModes);
+    }
+
+    @Test
+    public void theGazeCheckFollowsWhereTheShapeIs()
+    {
+        float[] ahead = new float[16];
+        Matrix.setIdentityM(ahead, 0);
+        Triangle triangle = new Triangle();
+        assertTrue(triangle.isLookingAtObject(ahead));
+        triangle.Translate(1, 0, 0);
+        assertFalse(triangle.isLookingAtObject(ahead));
     }
 }

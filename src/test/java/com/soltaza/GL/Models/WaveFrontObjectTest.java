@@ -22,6 +22,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -40,7 +41,7 @@ public class WaveFrontObjectTest
     }
 
     @Test
-    public void facesAreGroupedByMaterialAndDrawnOneByOne()
+    public void facesAreGroupedByMaterialAndAQuadIsSplitIntoTwoTriangles()
     {
         WaveFrontObject model = new WaveFrontObject();
         model.Load(activity, "two_materials.obj", false);
@@ -51,7 +52,10 @@ public class WaveFrontObjectTest
 
         Program program = new Program(activity, R.raw.vert_shader, R.raw.frag_shader);
         model.Draw(program, new Camera());
-        assertEquals(Arrays.asList(6, 3), RecordingGL.drawCounts);
+        assertEquals(Arrays.asList(6, 6), RecordingGL.drawCounts);
+        // The quad 1 2 4 3 becomes the triangles 1 2 4 and 1 4 3.
+        assertEquals(Arrays.asList(0f, 0f, 0f, 1f, 0f, 0f, 1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f, 0f, 0f, 1f, 0f),
+                ReflectionHelpers.<List<Float>>getField(model, "outputVertices").subList(18, 36));
         assertEquals(1, RecordingGL.matrices.size());
 
         model.Dispose();
