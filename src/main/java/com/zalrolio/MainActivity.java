@@ -62,10 +62,10 @@ public class MainActivity extends CardboardActivity implements CardboardView.Ste
         // array once, in onSurfaceCreated.
         headView = new float[16];
         
-        loading_view = (RelativeLayout) findViewById(R.id.loading_view);
-        progress_bar = (ProgressBar) findViewById(R.id.loading_progressBar);
+        loading_view = findViewById(R.id.loading_view);
+        progress_bar = findViewById(R.id.loading_progressBar);
         
-        cardboardView = (CardboardView) findViewById(R.id.cardboard_view);
+        cardboardView = findViewById(R.id.cardboard_view);
         cardboardView.setHapticFeedbackEnabled(true);
         cardboardView.setRenderer(this);
         // Starts in mono mode; onInsertedIntoCardboard switches to split-screen.

@@ -33,15 +33,14 @@ public class MusicHandler extends BroadcastReceiver
 	public MusicHandler(Activity activity, MusicHandlerCallback callbackIn)
 	{
 		callback = callbackIn;
-		audioManager = (AudioManager) ((Context)activity).getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
 		// A missing extra yields null and replaces the "none" default.
-		String cmd = intent.getStringExtra("command");
-        setCurrentCommand(cmd);
+        setCurrentCommand(intent.getStringExtra("command"));
         setArtist(intent.getStringExtra("artist"));
         setAlbum(intent.getStringExtra("album"));
         setTrack(intent.getStringExtra("track"));

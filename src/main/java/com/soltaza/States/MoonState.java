@@ -69,8 +69,8 @@ public class MoonState implements BaseState {
 
         // The spin is added on each Draw call, 0.1 for the earth and 0.25 for the sun, so speed
         // follows the draw rate.
-        earth.Rotate(0, (float)0.1, 0);
-        sun.Rotate(0, (float)0.25, 0);
+        earth.Rotate(0, 0.1f, 0);
+        sun.Rotate(0, 0.25f, 0);
 
         moon.Draw(shaderProgram, camera);
         earth.Draw(shaderProgram, camera);

@@ -99,11 +99,9 @@ public class PhotosphereState implements BaseState {
         float[] initVec = {0,-1,0,1};
 
         float[] objPositionVec = new float[4];
-        float[] mModelView = new float[16];
         float pitch = 0.0f;
 
         //update pitch
-        Matrix.setIdentityM(mModelView, 0);
         Matrix.multiplyMV(objPositionVec, 0, headView, 0, initVec, 0);
         // Facing straight ahead leaves the vector at (0,-1,0), so pitch is about -1.57 and the
         // check fails.
@@ -119,7 +117,7 @@ public class PhotosphereState implements BaseState {
     public ArrayList<PhotoInfo> getAllShownImagesPath(Activity activity) {
         ArrayList<PhotoInfo> listOfAllImages = new ArrayList<PhotoInfo>();
 
-        Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = { MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
         Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
 
