@@ -196,7 +196,7 @@ public class Tile extends GLDrawable
         modelHandle = program.getUniform("u_mvp");
 
         // Prepare the plane data : Vertex coordinates and Texture coordinates
-        GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 3 * 4, vertexBuffer);
+        GLES20.glVertexAttribPointer(mPositionHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, COORDS_PER_VERTEX * 4, vertexBuffer);
         GLES20.glVertexAttribPointer(mTexCoordHandle, 2, GLES20.GL_FLOAT, false, 2 * 4, texCoordBuffer);
 
         int mColorHandle = program.getUniform("u_Color");

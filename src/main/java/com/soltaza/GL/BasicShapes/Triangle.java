@@ -77,7 +77,7 @@ public class Triangle extends GLDrawable
         int mvpHandle = program.getUniform("u_mvp");
         camera.setMVPShaderUniform(mvpHandle);
         
-        GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 3 * 4, vertexBuffer);
+        GLES20.glVertexAttribPointer(mPositionHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, COORDS_PER_VERTEX * 4, vertexBuffer);
         
         int mColorHandle = program.getUniform("u_Color");
         GLES20.glUniform4fv(mColorHandle, 1, color, 0);
