@@ -140,7 +140,7 @@ public class MainActivity extends CardboardActivity implements CardboardView.Ste
 	}
 	
 	@Override
-	public void onSurfaceCreated(EGLConfig arg0)
+	public void onSurfaceCreated(EGLConfig config)
 	{
 		progress_bar.incrementProgressBy(1);
 
@@ -211,7 +211,7 @@ public class MainActivity extends CardboardActivity implements CardboardView.Ste
 	}
 
 	@Override
-	public void onFinishFrame(Viewport arg0)
+	public void onFinishFrame(Viewport viewport)
 	{
 		if(loading_view.getVisibility() == View.GONE)
 		{
@@ -240,10 +240,10 @@ public class MainActivity extends CardboardActivity implements CardboardView.Ste
 	public void onRendererShutdown() {}
 
 	@Override
-	public void onSurfaceChanged(int arg0, int arg1) {}
+	public void onSurfaceChanged(int width, int height) {}
 	
 	@Override
-	public void onInsertedIntoCardboard(CardboardDeviceParams arg0)
+	public void onInsertedIntoCardboard(CardboardDeviceParams params)
 	{
 		// Also halves the aspect width used in onDrawEye.
 		vrMode = true;
