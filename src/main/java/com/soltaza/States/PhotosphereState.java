@@ -89,7 +89,7 @@ public class PhotosphereState implements BaseState {
     }
 
     @Override
-    public void SetState(int state) {;}
+    public void SetState(int state) {}
 
     /**
      * Rotates a straight-down vector by the head view and measures its angle in the y / -z plane.
@@ -142,8 +142,6 @@ public class PhotosphereState implements BaseState {
                     XMPPropertyInfo propertyInfo = (XMPPropertyInfo)iterator.next();
 
                     if(propertyInfo != null && propertyInfo.getPath() != null) {
-                        if (propertyInfo.getPath().endsWith("GPano:UsePanoramaViewer")) {
-                        }
                         // Only these five GPano properties are stored, keyed by their full
                         // property path.
                         if (propertyInfo.getPath().endsWith("GPano:UsePanoramaViewer")
@@ -171,7 +169,7 @@ public class PhotosphereState implements BaseState {
                     listOfAllImages.add(temp);
                 }
             }
-            catch (Exception e) {;}
+            catch (Exception e) {}
         }
         cursor.close();
         return listOfAllImages;
